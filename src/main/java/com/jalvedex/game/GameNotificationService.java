@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.jalvedex.si.AppContext;
+import com.jalvedex.si.SdkContext;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -40,7 +40,7 @@ public class GameNotificationService extends Service {
 
 				@Override
 				public final void run() {
-					NotificationManager notificationManager = (NotificationManager) AppContext
+					NotificationManager notificationManager = (NotificationManager) SdkContext
 							.getApplicationContext().getSystemService(
 									Context.NOTIFICATION_SERVICE);
 					notificationManager.notify(notificationId, notification);

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import com.jalvedex.si.AmazonPayment;
-import com.jalvedex.si.ThreadUtils;
+import com.jalvedex.si.ViewUtil;
 import com.jalvedex.web.ExternalWebActivity;
 
 import java.util.HashMap;
@@ -49,7 +49,7 @@ public class AmazonActivity extends ExternalWebActivity {
                     } else {
                         // The dialog is built on the handler thread; pressing OK finishes the
                         // activity.
-                        ThreadUtils.runInHandlerThread(new Runnable() {
+                        ViewUtil.runInHandlerThread(new Runnable() {
                             @Override
                             public final void run() {
                                 new AlertDialog.Builder(AmazonActivity.this)

@@ -7,7 +7,7 @@ import android.view.SurfaceHolder;
 import android.widget.Toast;
 
 import com.jalvedex.game.GameEngine;
-import com.jalvedex.si.GameCacheHolder;
+import com.jalvedex.si.SdkContext;
 import com.jalvedex.si.GameConfig;
 import com.jalvedex.si.LogUtil;
 import com.jalvedex.si.TickThread;
@@ -48,7 +48,7 @@ public class GameWallpaperService extends GLWallpaperService {
         if (engine == null) {
             try {
                 engine = new GameEngine(GameWallpaperService.this);
-                engine.initialize(GameCacheHolder.getGameCache().getScriptData());
+                engine.initialize(SdkContext.getGameCache().getScriptData());
                 engine.call("wallpaper_initialize", null);
             } catch (Exception e) {
                 LogUtil.e(e, "engine initialize");

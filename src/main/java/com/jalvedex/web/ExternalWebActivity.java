@@ -1,0 +1,42 @@
+package com.jalvedex.web;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+/**
+ * An Activity showing one web page through a WebViewController; loadUrl may be called from any
+ * thread. Back leaves it.
+ */
+public class ExternalWebActivity extends Activity {
+    protected WebViewController web;
+
+    public ExternalWebActivity() {
+        super();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        web = new WebViewController(this, null);
+        setContentView(web.getContentLayout());
+    }
+
+    public void loadUrl(final String url) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                web.openUrl(url);
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        web.close();
+        super.onDestroy();
+    }
+}
