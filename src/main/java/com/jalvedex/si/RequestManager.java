@@ -17,9 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -197,14 +195,11 @@ public class RequestManager {
             if (code / 100 != 2) {
                 throw new IOException("HTTP " + code + " " + conn.getResponseMessage());
             }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream data = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                data.write(buf, 0, n);
+            byte[] data = DataCodec.dataFromStream(conn.getInputStream());
+            if (data == null) {
+                throw new IOException("the answer could not be read");
             }
-            in.close();
-            return new String(data.toByteArray(), StandardCharsets.UTF_8);
+            return new String(data, StandardCharsets.UTF_8);
         } finally {
             conn.disconnect();
         }

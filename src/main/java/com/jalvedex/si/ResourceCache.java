@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import com.jalvedex.game.GameEngine;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -142,13 +141,7 @@ public class ResourceCache {
                     return false;
                 }
                 target.getParentFile().mkdirs();
-                FileOutputStream out = new FileOutputStream(part);
-                try {
-                    out.write(data);
-                } finally {
-                    out.close();
-                }
-                return part.renameTo(target);
+                return new GameFile(part.getParentFile(), part.getName()).writeData(data) && part.renameTo(target);
             } finally {
                 conn.disconnect();
             }
