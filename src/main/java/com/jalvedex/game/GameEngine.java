@@ -157,103 +157,59 @@ import java.lang.reflect.InvocationTargetException;
 
 public class GameEngine extends AbsoluteLayout implements SensorEventListener, LocationDelegate {
     public static final int C_FILE_DIR = 2;
-
     public static final int C_FILE_FILE = 1;
-
     public static final int C_FILE_NOT_FOUND = 0;
-
     public static final boolean DRAWING_CACHE = false;
-
     private static final int MAX_STREAMS = 10;
-
     private static final int ENGINE_VERSION = 5;
-
     public static final boolean ANIMATION_CACHE = false;
-
     public static final int DEFAULT_FONT_SIZE = 14;
-
     static final int DEFAULT_REPEAT = 4;
-
     private static final Random[] rand = new Random[8];
-
     private static int lastKey;
-
     private static int lastKeyCode;
-
     private static int pressedKeyState;
-
     private static int pressedKeyState1;
-
     private static int keyState;
-
     private static int lastPressedKey;
-
     private static int checkKey1;
-
     private static int checkKey2;
-
     private static int checkKey3;
-
     private static int checkKey4;
-
     private static int keyRepeatTimes;
-
     private static final short[] tri = { 0, 17, 35, 52, 70, 87, 105, 122, 139, 156, 174, 191, 208, 225, 242, 259, 276, 292, 309, 326, 342, 358, 375, 391, 407, 423, 438, 454, 469, 485, 500, 515, 530, 545, 559, 574, 588, 602, 616, 629, 643, 656, 669, 682, 695, 707, 719, 731, 743, 755, 766, 777, 788, 799, 809, 819, 829, 839, 848, 857, 866, 875, 883, 891, 899, 906, 914, 921, 927, 934, 940, 946, 951, 956, 961, 966, 970, 974, 978, 982, 985, 988, 990, 993, 995, 996, 998, 999, 999, 1000, 1000 };
-
     private static int repeatDelay = 4;
-
     private Runnable updates;
-
     private Vector<SoundPlayer> soundPlayers;
-
     private Vector<String> loadedTable;
-
     public Context context;
-
     File file_path;
-
     int lw;
-
     int lh;
-
     boolean shouldUpdate;
-
     private SoundPool sound;
-
 	// resource cache
     ResourceCache cache;
 
     int stopPC;
-
     RequestManager requestManager;
-
     DebugSocketManager socketManager;
-
     int process;
-
 	// canvas being drawn on
     Canvas g;
-
     public Vector<Bitmap> buffers;
-
     public Vector<Canvas> canvass;
 
     public int state;
-
     PaymentManager paymentManager;
-
     NewsfeedManager newsfeedManager;
-
   /**
    * With shouldScale false, touch coordinates pass through unchanged. The scale factors still size
    * text in new text views.
    */
     boolean shouldScale;
-
     boolean shouldPause;
-
     float scaleX;
-
     float scaleY;
 
 	/**
@@ -261,47 +217,31 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 	 * so only sensor types below 10 fit in the 20 slots.
 	 */
     ObjNative[] sensors;
-
   /**
    * Keys are views held weakly, so an entry goes away once its view is collected. The inner map
    * goes from event type bit to callback: 1 down, 2 move, 4 up, 8 tap, 16 down check, 64 key down,
    * 128 key up, 256 trackball, 512 outside, 1024 pointer down, 2048 pointer up.
    */
     WeakHashMap<View, HashMap<Integer, ViewCallback>> callbacks;
-
     WeakHashMap<View, Integer> bgcolors;
-
     WeakHashMap<View, Vector> image_requests;
-
     WeakHashMap<View, Vector> frame_requests;
-
     HashMap<String, ViewCallback> res_requests;
-
     HashMap<View, Drawable> delay_updates;
-
     Vector<ObjNative> dialog_callbacks;
-
     Vector<MediaPlayer> medias;
-
     Matrix current_matrix;
-
     HashMap<Matrix, HashMap<String, WeakReference<Bitmap>>> bitmap_reverse;
-
   /**
    * Every PWebView adds its controller here when it is constructed.
    */
     Vector<WebViewController> tobeclosed;
-
     HashMap<String, Typeface> customFonts;
-
 	// font paints
     Paint canvasFont;
-
     Object currentFont;
-
    // ordered by the time each timer fires next
     public PriorityQueue<ViewTimer> timers;
-
     int thread_count;
 
   /**
@@ -309,40 +249,23 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
    * are reported without per-pointer data.
    */
     Method MotionEvent_getPointerCount;
-
     Method MotionEvent_getPointerId;
-
     Method MotionEvent_getX;
-
     Method MotionEvent_getY;
-
     Method MotionEvent_getSize;
-
     Method MotionEvent_getPressure;
-
     String GLVENDOR;
-
     String GLRENDERER;
-
     String GLVERSION;
-
     String GLEXTENSIONS;
-
     boolean OESsupport;
-
     WeakReference<PGLView> glview;
-
     public PGLRenderer renderer;
-
     long lastbackground;
-
     int BACKGROUND_INTERVAL;
-
    // accumulated trackball movement
     float mx;
-
     float my;
-
     char lastChar;
 
     /**
@@ -350,71 +273,42 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
      * KeyBit_UnKnown sits well above the highest real key bit.
      */
     public final static int KeyBit_UnKnown = 0x20000000;
-
     public final static int KeyBit_0 = 0x1;
-
     public final static int KeyBit_1 = 0x2;
-
     public final static int KeyBit_2 = 0x4;
-
     public final static int KeyBit_3 = 0x8;
-
     public final static int KeyBit_4 = 0x10;
-
     public final static int KeyBit_5 = 0x20;
-
     public final static int KeyBit_6 = 0x40;
-
     public final static int KeyBit_7 = 0x80;
-
     public final static int KeyBit_8 = 0x100;
-
     public final static int KeyBit_9 = 0x200;
-
     public final static int KeyBit_Star = 0x400;
-
     public final static int KeyBit_Pound = 0x800;
-
     public final static int KeyBit_Up = 0x1000;
-
     public final static int KeyBit_Down = 0x2000;
-
     public final static int KeyBit_Left = 0x4000;
-
     public final static int KeyBit_Right = 0x8000;
-
     public final static int KeyBit_Dial = 0x10000;
-
     public final static int KeyBit_LeftSoft = 0x20000;
-
     public final static int KeyBit_RightSoft = 0x40000;
-
     public final static int KeyBit_Select = 0x80000;
-
     public final static int KeyBit_Clear = 0x100000;
-
     public final static int KeyBit_MidSoft = 0x200000;
-
     public final static int KeyBit_ChangeInputMode = 0x400000;
-
     public final static int KeyBit_Back = 0x800000;
 
     public static final int ACTION_MASK = 0x000000ff;
-
     public static final int ACTION_POINTER_DOWN = 0x00000005;
-
     public static final int ACTION_POINTER_UP = 0x00000006;
-
     /**
      * The pointer index is (action & ACTION_POINTER_INDEX_MASK) >> ACTION_POINTER_INDEX_SHIFT. An
      * action of 0x0105 is ACTION_POINTER_DOWN for pointer index 1.
      */
     public static final int ACTION_POINTER_INDEX_MASK = 0x0000ff00;
-
     public static final int ACTION_POINTER_INDEX_SHIFT = 8;
 
     static int MIN_INT = -1000000;
-
     static {
         // Eight independent generators, each seeded on its own.
         for (int i = 0; i < 8; i++)
@@ -427,13 +321,9 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
             System.loadLibrary("gameengine1.5");
         }
     }
-
     public static final int STATUS_RUNNING = 1;
-
     public static final int STATUS_STOPPED = 0;
-
     public static final int STATUS_STEPOVER = 2;
-
     public static final int STATUS_STEPINTO = 3;
 
     private static final int GetKeyBit(int keyCode) {

@@ -82,17 +82,12 @@ public class RequestManager {
     }
 
     /**
-     * A POST of body: a byte[] is sent as it is, a map as a form when form is set, anything else
-     * as its JSON text.
+     * A POST of body: a byte[] is sent as it is, anything else as its JSON text.
      */
     public Object addPost(String url, boolean form, ObjNative callback, Object body, int timeout,
                           Object param) throws JSONException {
         if (body instanceof byte[]) {
             return start("POST", url, "application/octet-stream", (byte[]) body, callback, timeout, param);
-        }
-        if (form && body instanceof Map) {
-            return start("POST", url, FORM, StringUtil.utf8_encode(queryString((Map) body)),
-                    callback, timeout, param);
         }
         return start("POST", url, "application/json", StringUtil.utf8_encode(jsonDumps(body)),
                 callback, timeout, param);

@@ -10,10 +10,6 @@ import android.os.Bundle;
 public class ExternalWebActivity extends Activity {
     protected WebViewController web;
 
-    public ExternalWebActivity() {
-        super();
-    }
-
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
@@ -27,11 +23,6 @@ public class ExternalWebActivity extends Activity {
                 web.openUrl(url);
             }
         });
-    }
-
-    @Override
-    public void onBackPressed() {
-        finish();
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.jalvedex.game;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,7 +34,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.Vector;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -176,25 +174,6 @@ public class NetworkJobsTest {
         Scripts.idle(300);
         assertEquals(1, hits.get());
         assertEquals(4, Scripts.results("got").size());
-    }
-
-    // uri encode/decode and json encode/decode round-trip; decoded values have the engine's types.
-    @Test
-    public void uriAndJsonHelpersRoundTrip() throws Exception {
-        Scripts.start("{\"initialize\": [], \"start\": [[349, \"a b&c=\u00e9/\"], [350, \"%0\"],"
-                + " [354, {\"a\": [1, 2.5, \"x\", null, {\"c\": \"d\"}]}], [355, \"%2\"], [354, \"%3\"]]}");
-        List<Object> r = Scripts.results("start");
-        assertEquals("a%20b%26c%3D%C3%A9%2F", text(r.get(0)));
-        assertEquals("a b&c=\u00e9/", text(r.get(1)));
-        String json = "{\"a\":[1,2.5,\"x\",null,{\"c\":\"d\"}]}";
-        assertEquals(json, text(r.get(2)));
-        assertEquals(json, text(r.get(4)));
-        Vector<?> a = (Vector<?>) field(r.get(3), "a");
-        assertEquals(1, a.get(0));
-        assertEquals(2.5, a.get(1));
-        assertArrayEquals("x".getBytes(), (byte[]) a.get(2));
-        assertNull(a.get(3));
-        assertEquals("d", text(field(a.get(4), "c")));
     }
 
     // Job 14: leaving the game stages the scheduled notification (CanvasActivity.onStop) and

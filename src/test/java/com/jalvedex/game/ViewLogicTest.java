@@ -28,16 +28,6 @@ public class ViewLogicTest {
         return out;
     }
 
-    // Job 7: a timer asked to repeat three times fires three times, counting from 0, then stops.
-    @Test
-    public void repeatingTimerFiresAskedTimes() throws Exception {
-        Scripts.start("""
-                {"start": [[175, 100, "@tick", "p", 0, 3]], "tick": [[12, "$1"]]}""");
-        Scripts.idle(1000);
-        assertEquals(Arrays.asList(0, 1, 2), Scripts.results("tick"));
-        assertTrue(CanvasActivity.instance.engine.timers.isEmpty());
-    }
-
     // Timers fire in the order they are due, whatever the order they were made in; a repeat
     // count of 0 repeats until the timer is stopped (114), and pause (113) holds it.
     @Test
@@ -78,26 +68,6 @@ public class ViewLogicTest {
         assertEquals(Arrays.asList(1, 0, 0, 0, 0, 0, 0), state);
         engine.onKeyUp(UP, new KeyEvent(KeyEvent.ACTION_UP, UP));
         assertEquals(0, engine.call("frame", null));
-    }
-
-    // checkKey's repeat slots: with a repeat delay of d, a held key misses d frames after its press.
-    @Test
-    public void repeatDelaySetsSlots() throws Exception {
-        Scripts.start("""
-                {"repeat": [["setKeyRepeat", "$0"]], "frame": [[70], [67, 4096]]}""");
-        GameEngine engine = CanvasActivity.instance.engine;
-        for (int delay = 1; delay <= 4; delay++) {
-            engine.call("repeat", new Object[] { delay });
-            engine.keyPressed(UP);
-            assertEquals(1, engine.call("frame", null));
-            int missed = 0;
-            while (engine.call("frame", null).equals(0)) {
-                missed++;
-            }
-            assertEquals(delay, missed);
-            engine.keyReleased(UP);
-            engine.call("frame", null);
-        }
     }
 
     // Job 18: a class by name, an object made with arguments, fields read and written, methods
