@@ -44,6 +44,7 @@ import java.util.PriorityQueue;
 import java.util.Random;
 import java.util.Vector;
 import java.util.WeakHashMap;
+import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 import android.graphics.Path;
@@ -590,6 +591,9 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
         try {
             while (!decompresser.finished()) {
                 int i = decompresser.inflate(buf);
+                if (i == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+                    throw new DataFormatException("truncated or corrupt data");
+                }
                 o.write(buf, 0, i);
             }
             // On any exception output stays null, so callers get null rather than partial data.
@@ -1108,12 +1112,12 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 			}
 
 			case 6: {
-				int now = (int) System.currentTimeMillis();
+				long now = System.currentTimeMillis();
 				int r = 0;
 				if (count == 0) {
-					r = now;
+					r = (int) now;
 				} else {
-					r = now / ((Number) params[0]).intValue();
+					r = (int) (now / ((Number) params[0]).intValue());
 				}
 				return new Integer(r);
 			}
@@ -1655,6 +1659,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 							player.prepare();
 						} catch (Exception e) {
 							LogUtil.w("after stop failded in creating audio %s, ex:%s", str, e.toString());
+							player.release();
 							break;
 						}
 						medias.add(player);
@@ -2853,9 +2858,9 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 				float from_x = ((Integer) params[0]).intValue();
 				from_x *= scaleX;
 				float to_x = ((Integer) params[1]).intValue();
-				to_x *= scaleY;
+				to_x *= scaleX;
 				float from_y = ((Integer) params[2]).intValue();
-				from_y *= scaleX;
+				from_y *= scaleY;
 				float to_y = ((Integer) params[3]).intValue();
 				to_y *= scaleY;
 				TranslateAnimation ta = new TranslateAnimation(from_x, to_x, from_y, to_y);
@@ -4030,7 +4035,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
         GameFile res = this.cache.cacheOrBundleFD(path);
         if (res != null) {
             bmp = BitmapUtil.bitmapFromFD(res, config);
-            if (mx != null) {
+            if (mx != null && bmp != null) {
                 bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), mx, true);
             }
             if (map != null) {
@@ -4733,7 +4738,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
       buffers = new Vector<>();
       canvass = new Vector<>();
       // context must be set before this call, since cleanup sets it to null.
-      file_path = context.getDir("game_data", 1);
+      file_path = context.getDir("game_data", Context.MODE_PRIVATE);
       if(!file_path.exists()) {
          file_path.mkdirs();
       }
@@ -4850,7 +4855,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
                double longitude = location.getLongitude();
                // whole degrees plus the fraction in units of 1/10000 degree
                callfunc(on,
-                     new Object[]{0, (int) latitude, (int) longitude,
+                     new Object[]{0, (int) Math.floor(latitude), (int) Math.floor(longitude),
                      (int) ((latitude - Math.floor(latitude)) * 10000.0),
                      (int) ((longitude - Math.floor(longitude)) * 10000.0)});
             }
@@ -5107,7 +5112,11 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 
 		public void setTranslucent() {
 			setZOrderMediaOverlay(true);
-			setEGLConfigChooser(8, 8, 8, 8, 16, 0);
+			try {
+				setEGLConfigChooser(8, 8, 8, 8, 16, 0);
+			} catch (IllegalStateException e) {
+				// The renderer is set: the constructor has already chosen this config.
+			}
 			getHolder().setFormat(PixelFormat.TRANSLUCENT);
 		}
 	}
@@ -5315,7 +5324,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 							String str = (String) o;
 							if (str != null) {
 								if (dorequest)
-									found = found && !cache.requestResource(str);
+									found = !cache.requestResource(str) && found;
 								else
 									found = found && cache.existResource(str);
 							}

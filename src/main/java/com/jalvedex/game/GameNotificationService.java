@@ -34,8 +34,9 @@ public class GameNotificationService extends Service {
 		// With nothing staged, nothing is scheduled and the service is not stopped here.
 		if (notification != null) {
 			notificationId = CanvasActivity.gameNotificationId;
+			final int id = notificationId;
 			// Daemon timer, so the pending task does not keep the process alive.
-			Timer timer = new Timer(true);
+			final Timer timer = new Timer(true);
 			timer.schedule(new TimerTask() {
 
 				@Override
@@ -43,7 +44,8 @@ public class GameNotificationService extends Service {
 					NotificationManager notificationManager = (NotificationManager) SdkContext
 							.getApplicationContext().getSystemService(
 									Context.NOTIFICATION_SERVICE);
-					notificationManager.notify(notificationId, notification);
+					notificationManager.notify(id, notification);
+					timer.cancel();
 					stopSelf();
 				}
 			}, CanvasActivity.gameNotificationDelay);

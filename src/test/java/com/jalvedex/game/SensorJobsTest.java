@@ -52,7 +52,7 @@ public class SensorJobsTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(locations).simulateLocation(fix);
         Scripts.idle(50);
-        assertEquals(Arrays.asList(0, 37, -122, 5000, 7500), Scripts.results("loc"));
+        assertEquals(Arrays.asList(0, 37, -123, 5000, 7500), Scripts.results("loc"));
         assertEquals(Arrays.asList(10, 37.5, -122.25, 0.5, 0.75), Scripts.results("loc10"));
     }
 }

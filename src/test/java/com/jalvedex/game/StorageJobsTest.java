@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.AnimationDrawable;
+import android.os.SystemClock;
+import android.widget.ImageView;
+
 import com.jalvedex.si.DatabaseManager;
 import com.jalvedex.si.ServerConfig;
 import com.sun.net.httpserver.HttpExchange;
@@ -45,14 +49,16 @@ public class StorageJobsTest {
         return Scripts.results("start");
     }
 
-    // Job 2: split, join, strip, replace, pack/unpack, md5, dumps/loads, json, uri, compress, XML.
+    // Job 2: split, join, strip, replace, pack/unpack, md5, dumps/loads, json, uri, compress, XML,
+    // and the time in seconds once the milliseconds pass the int range.
     @Test
     public void dataBuiltins() throws Exception {
+        SystemClock.setCurrentTimeMillis(5_000_000_000L);
         List<Object> r = run("[26, \"a,b,,c\", \",\"], [27, \"-\", \"%0\"], [28, \" hi \\n\"], [31, \"aXbX\", \"X\", \"--\"],"
                 + "[32, \"bhiso\", [200, 40000, -5, \"xy\", {\"k\": [1, 2.5, null]}]], [33, \"bhiso\", \"%4\"],"
                 + "[47, \"abc\"], [34, {\"a\": [1, \"x\"]}], [35, \"%7\"], [354, [1, \"x\"]], [355, \"%9\"],"
                 + "[349, \"a b&c\"], [350, \"%11\"], [442, \"hello hello hello\"], [443, \"%13\"],"
-                + "[379, \"<a><b>x</b></a>\"]");
+                + "[379, \"<a><b>x</b></a>\"], [6, 1000]");
         assertEquals("[a, b, , c]", text(r.get(0)));
         assertEquals("a-b--c", text(r.get(1)));
         assertEquals("hi", text(r.get(2)));
@@ -64,6 +70,7 @@ public class StorageJobsTest {
         assertEquals("a b&c", text(r.get(12)));
         assertEquals("hello hello hello", text(r.get(14)));
         assertTrue(text(r.get(15)), text(r.get(15)).startsWith("{a="));
+        assertEquals(5_000_000, r.get(16));
     }
 
     // Job 10: a game file is written, read, listed, moved, copied and deleted; the bundle is read-only.
@@ -88,12 +95,15 @@ public class StorageJobsTest {
             + "<key>textureFileName</key><string>sheet.png</string></dict></dict></plist>";
 
     // Job 11: the bundle is read; absent resources and a sprite sheet are downloaded from a loopback
-    // server and reported to the script's callback; missing ones report 0; an expired one is gone.
+    // server and reported to the script's callback; missing ones report 0; an expired one is gone;
+    // every frame of an animation is downloaded.
     @Test
     public void resources() throws Exception {
         final Map<String, String> files = new HashMap<String, String>();
         files.put("/res/pic.txt", "picture");
         files.put("/res/sheet.plist", SHEET);
+        files.put("/res/f1.png", "1");
+        files.put("/res/f2.png", "2");
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             public void handle(HttpExchange ex) throws java.io.IOException {
@@ -110,7 +120,8 @@ public class StorageJobsTest {
             Scripts.start("{\"initialize\": [], \"start\": [[155, \"game.config\"], [159, \"game.config\"], [155, \"pic.txt\"],"
                     + "[156, \"game.config\"]],"
                     + "\"fetch\": [[\"request\", \"pic.txt\", 0, \"@got\", \"p\"], [\"request\", \"nothere.txt\", 0, \"@got\", \"q\"],"
-                    + "[378, \"sheet.plist\", 1, \"@got\", \"s\"], [378, \"nothere.plist\", 1, \"@got\", \"t\"]],"
+                    + "[378, \"sheet.plist\", 1, \"@got\", \"s\"], [378, \"nothere.plist\", 1, \"@got\", \"t\"],"
+                    + "[163], [165, \"%4\", 2, [0, 0, 30, 30]], [198, \"%5\", \"f1.png\", 100, \"f2.png\", 100, 0]],"
                     + "\"got\": [[12, \"$0\"], [12, \"$1\"], [12, \"$2\"]],"
                     + "\"after\": [[155, \"pic.txt\"], [159, \"pic.txt\"], [180, \"pic.txt\"], [155, \"pic.txt\"]]}");
             List<Object> r = Scripts.results("start");
@@ -135,6 +146,11 @@ public class StorageJobsTest {
             assertEquals("0 q", answers.get("nothere.txt"));
             assertEquals("1 s", answers.get("sheet.plist"));
             assertEquals("0 t", answers.get("nothere.plist"));
+            ImageView frames = (ImageView) Scripts.last("fetch");
+            for (int i = 0; i < 200 && frames.getDrawable() == null; i++) {
+                Scripts.idle(10);
+            }
+            assertEquals(2, ((AnimationDrawable) frames.getDrawable()).getNumberOfFrames());
 
             Map<Object, Object> table = ((ShadowGameEngine) Shadow.extract(engine)).resTable;
             assertEquals("[sheet.png, 2, 4, 30, 40, 32, 44, 1, 2]", text(table.get("sheet.plist/hero.png")));

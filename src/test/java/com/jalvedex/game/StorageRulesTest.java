@@ -9,6 +9,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The rules the data built-ins rest on: split with and without a separator, negative find bounds,
@@ -67,5 +69,15 @@ public class StorageRulesTest {
         assertArrayEquals(new byte[] { 3, (byte) 0x82, 1, 'z' }, java.util.Arrays.copyOf(longText, 4));
         assertNull(r.get(4));
         assertNull(r.get(5));
+    }
+
+    // Compressed data cut short (a zlib header alone) gives null instead of waiting for more input.
+    @Test
+    public void truncatedCompressedData() throws Exception {
+        FutureTask<byte[]> inflate = new FutureTask<byte[]>(() -> GameEngine.decompress(new byte[] { 0x78, 0x5e }));
+        Thread worker = new Thread(inflate);
+        worker.setDaemon(true);
+        worker.start();
+        assertNull(inflate.get(10, TimeUnit.SECONDS));
     }
 }

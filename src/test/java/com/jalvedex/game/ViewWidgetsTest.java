@@ -15,6 +15,8 @@ import android.text.InputFilter;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
+import android.view.animation.Transformation;
+import android.view.animation.TranslateAnimation;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -103,18 +105,25 @@ public class ViewWidgetsTest {
         assertEquals(Arrays.asList(0xff112233, 0xff112233, 0x80112233, 0xff112233, 0x80112233), colours);
     }
 
-    // Job 5: an image by resource name and a frame animation are applied by tick; a colour
-    // drawable and an animation are applied at once.
+    // Job 5: an image by resource name and a frame animation are applied by tick, also with a
+    // transform and a frame that fails to decode; a colour drawable and an animation are applied at
+    // once; a translation is scaled on each axis by that axis's scale.
     @Test
     public void imagesAndAnimations() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         FileOutputStream out = new FileOutputStream(new File(app.getDir("game_cache", 0), "pic.png"));
         Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+        out = new FileOutputStream(new File(app.getDir("game_cache", 0), "bad.png"));
+        out.write("not an image".getBytes());
+        out.close();
         Scripts.start("""
                 {"start": [[163], [165, "%0", 2, [0, 0, 30, 30]], [165, "%0", 2, [0, 40, 30, 30]],
                   [165, "%0", 0, [40, 0, 30, 30]], [198, "%1", "pic.png"], [198, "%2", "pic.png", 100, null, 50, 0],
-                  [223, 65280], [198, "%3", "%6"], [202, 0, 100, 0, 500], [204], [199, "%3", "%8", "%9"]]}""");
+                  [223, 65280], [198, "%3", "%6"], [202, 0, 100, 0, 500], [204], [199, "%3", "%8", "%9"],
+                  [227, [100, 0, 0, 0, 100, 0, 0, 0, 100]], [226, "%11"], [165, "%0", 2, [0, 80, 30, 30]],
+                  [198, "%13", "pic.png", 100, "bad.png", 100, 0]],
+                 "scale": [[220, "$0", "$1"]], "move": [[203, 10, 20, 30, 40, 0, 100]]}""");
         List<Object> r = Scripts.results("start");
         View plain = (View) r.get(3);
         assertEquals(0xff00ff00, ((ColorDrawable) plain.getBackground()).getColor());
@@ -128,6 +137,20 @@ public class ViewWidgetsTest {
         assertEquals(100, frames.getDuration(0));
         assertTrue(frames.getFrame(0) instanceof BitmapDrawable);
         assertTrue(frames.isRunning());
+        assertEquals(2, ((AnimationDrawable) ((ImageView) r.get(13)).getDrawable()).getNumberOfFrames());
+
+        GameEngine engine = CanvasActivity.instance.engine;
+        engine.call("scale", new Object[] { engine.lw / 2, engine.lh });
+        TranslateAnimation move = (TranslateAnimation) engine.call("move", null);
+        move.initialize(0, 0, 0, 0);
+        Transformation t = new Transformation();
+        float[] from = new float[9];
+        float[] to = new float[9];
+        move.getTransformation(0, t);
+        t.getMatrix().getValues(from);
+        move.getTransformation(100, t);
+        t.getMatrix().getValues(to);
+        assertEquals(Arrays.asList(20f, 30f, 40f, 40f), Arrays.asList(from[2], from[5], to[2], to[5]));
     }
 
     // Job 6: a touch on a view reaches its callback with view coordinates, divided by the scale

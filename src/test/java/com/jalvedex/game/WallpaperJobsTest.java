@@ -90,6 +90,7 @@ public class WallpaperJobsTest {
         engine.renderer.onTouchEvent(touch(12));
         assertEquals(Arrays.asList("key 6 29 0", "key 7 29 0", "key 8 250 -1000", "touch 11",
                 "init", "resize 320x480", "render", "touch 12"), GlRecorder.GL);
+        view.setTranslucent(); // after the renderer is set
     }
 
     // The service runs wallpaper_initialize, then ticks initialize and start; its engine's render

@@ -87,7 +87,9 @@ public class GameWallpaperService extends GLWallpaperService {
 
     @Override
     public void onDestroy() {
-        engine.cleanup();
+        if (engine != null) {
+            engine.cleanup();
+        }
         engine = null;
         super.onDestroy();
         LogUtil.e("onDestroy");
