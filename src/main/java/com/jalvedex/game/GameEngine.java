@@ -1462,14 +1462,14 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 			case 65:
 				if (params[0] instanceof Bitmap) {
 					if (count >= 6) {
-						gdrawImage((Bitmap) (Bitmap) params[0],
+						gdrawImage((Bitmap) params[0],
 								((Number) params[1]).intValue(),
 								((Number) params[2]).intValue(),
 								((Number) params[3]).intValue(),
 								((Number) params[4]).intValue(),
 								((Number) params[5]).intValue());
 					} else {
-						gdrawImage((Bitmap) (Bitmap) params[0],
+						gdrawImage((Bitmap) params[0],
 								((Number) params[1]).intValue(),
 								((Number) params[2]).intValue(),
 								count >= 4 ? ((Number) params[3]).intValue()
@@ -1478,7 +1478,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 				}
 				return null;
 			case 66:
-				gdrawImage((Bitmap) (Bitmap) buffers.get(((Number) params[0]).intValue()),
+				gdrawImage(buffers.get(((Number) params[0]).intValue()),
 						((Number) params[1]).intValue(),
 						((Number) params[2]).intValue(),
 						count == 3 ? 0
@@ -1686,12 +1686,12 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 						}
 						float leftVolume = clip.getLeftVolume();
 						if (count > 2 && params[2] instanceof Number) {
-							leftVolume = ((float) StringUtil.intValue(params[2]))
+							leftVolume = StringUtil.intValue(params[2])
 									/ 100f;
 						}
 						float rightVolume = clip.getRightVolume();
 						if (count > 3 && params[3] instanceof Number) {
-							rightVolume = ((float) StringUtil.intValue(params[3]))
+							rightVolume = StringUtil.intValue(params[3])
 									/ 100f;
 						}
 						int priority = clip.getPriority();
@@ -1700,7 +1700,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 						}
 						float rate = clip.getRate();
 						if (count > 5 && params[5] instanceof Number) {
-							rate = ((float) StringUtil.intValue(params[5])) / 100f;
+							rate = StringUtil.intValue(params[5]) / 100f;
 						}
 						SoundPlayer player = new SoundPlayer(this.sound, clip.getSoundID(), leftVolume, rightVolume,
 								priority, loop, rate);
@@ -1715,7 +1715,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 					ViewTimer timer = (ViewTimer) params[0];
 					try {
 						timers.remove(timer);
-						timer.next = (long) System.currentTimeMillis()
+						timer.next = System.currentTimeMillis()
 								+ (count == 1 ? timer.interval : ((Integer) params[1]).intValue());
 						timers.add(timer);
 					} catch (Exception e) {
@@ -1740,7 +1740,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 					ViewTimer timer = (ViewTimer) params[0];
 					try {
 						timers.remove(timer);
-						timer.next = (long) System.currentTimeMillis() + 2592000000L; // 3600 * 24 * 30 * 1000
+						timer.next = System.currentTimeMillis() + 2592000000L; // 3600 * 24 * 30 * 1000
 						timers.add(timer);
 					} catch (Exception e) {
 
@@ -1833,7 +1833,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 					if (i < 0) {
 						bitmap_temp = getDrawingCache();
 					} else if (i < buffers.size()) {
-						bitmap_temp = (Bitmap) buffers.get(i);
+						bitmap_temp = buffers.get(i);
 						if (bitmap_temp != null) {
 							bitmap_temp = bitmap_temp.copy(Bitmap.Config.ARGB_4444, false);
 						}
@@ -2085,7 +2085,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 			}
 
 			case 166:
-				((ViewGroup) (ViewGroup) ((View) params[0]).getParent())
+				((ViewGroup) ((View) params[0]).getParent())
 						.removeView(((View) params[0]));
 				break;
 
@@ -2134,8 +2134,8 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 						LayoutParams lp = (LayoutParams) v.getLayoutParams();
 						Integer left = ((Integer) params[1]);
 						Integer top = ((Integer) params[2]);
-						int width = (int) lp.width;
-						int height = (int) lp.height;
+						int width = lp.width;
+						int height = lp.height;
 						int x = (int) (left.intValue() * scaleX);
 						int y = (int) (top.intValue() * scaleY);
 						v.setLayoutParams(new LayoutParams(width, height, x, y));
@@ -2172,16 +2172,16 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 						LayoutParams lp = (LayoutParams) v.getLayoutParams();
 						int width = (int) (((Integer) m_vector.get(0)).intValue() * scaleX);
 						int height = (int) (((Integer) m_vector.get(1)).intValue() * scaleY);
-						int	 x = (int) lp.x;
-						int y = (int) lp.y;
+						int	 x = lp.x;
+						int y = lp.y;
 						v.setLayoutParams(new LayoutParams(width, height, x, y));
 						return v;
 					} else if (count == 3 && params[1] instanceof Integer) {
 						LayoutParams lp = (LayoutParams) v.getLayoutParams();
 						int width = (int) (((Integer) params[1]).intValue() * scaleX);
 						int height = (int) (((Integer) params[2]).intValue() * scaleY);
-						int	 x = (int) lp.x;
-						int y = (int) lp.y;
+						int	 x = lp.x;
+						int y = lp.y;
 						v.setLayoutParams(new LayoutParams(width, height, x, y));
 						return v;
 					}
@@ -2220,8 +2220,8 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 						return v;
 					} else if (count == 3 && params[1] instanceof Integer) {
 						LayoutParams lp = (LayoutParams) v.getLayoutParams();
-						int width = (int) lp.width;
-						int height = (int) lp.height;
+						int width = lp.width;
+						int height = lp.height;
 						int	 x = (int) (((Integer) params[1]).intValue() * scaleX - width / 2);
 						int y = (int) (((Integer) params[2]).intValue() * scaleY - height / 2);
 						v.setLayoutParams(new LayoutParams(width, height, x, y));
@@ -2454,7 +2454,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 				int first = 0;
 				if (count >= 4)
 					first = ((Integer) params[3]).intValue();
-				obj.next = (long) System.currentTimeMillis() + first;
+				obj.next = System.currentTimeMillis() + first;
 				if (count >= 5)
 					obj.repeat = ((Integer) params[4]).intValue();
 				if (obj.repeat == 0) {
@@ -2479,7 +2479,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 				if (count >= 3) {
 					obj.param = params[2];
 				}
-				obj.next = (long) System.currentTimeMillis() + first;
+				obj.next = System.currentTimeMillis() + first;
 				obj.repeat = 1;
 				timers.add(obj);
 				return obj;
@@ -2589,7 +2589,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 					}
 					return view;
 				} else if (params[0] instanceof Bitmap && count >= 3) {
-					res = Bitmap.createScaledBitmap((Bitmap) (Bitmap) params[0],
+					res = Bitmap.createScaledBitmap((Bitmap) params[0],
 								((Integer) params[1]).intValue(),
 								((Integer) params[2]).intValue(), true);
 				}
@@ -2617,7 +2617,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 					if (count == 1) {
 						Drawable drawable = ((ImageView) view).getDrawable();
 						if (drawable != null) {
-							return ((Bitmap) ((BitmapDrawable) drawable).getBitmap());
+							return ((BitmapDrawable) drawable).getBitmap();
 						}
 						return null;
 					} else if (count == 2 && params[1] == null) {
@@ -2648,12 +2648,12 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 						}
 						if (params[0] instanceof ImageView) {
 							((ImageView) params[0])
-									.setImageBitmap((Bitmap) (Bitmap) params[1]);
+									.setImageBitmap((Bitmap) params[1]);
 							return view;
 						}
 						((View) params[0])
 								.setBackgroundDrawable(new BitmapDrawable(
-										(Bitmap) (Bitmap) params[1]));
+										(Bitmap) params[1]));
 						return view;
 					} else if (count == 2 && params[1] instanceof Drawable) {
 						synchronized (image_requests) {
@@ -2667,7 +2667,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 						}
 						if (params[0] instanceof ImageView) {
 							((ImageView) params[0])
-									.setImageDrawable((Drawable) (Drawable) params[1]);
+									.setImageDrawable((Drawable) params[1]);
 							return view;
 						}
 						((View) params[0]).setBackgroundDrawable((Drawable) params[1]);
@@ -2680,7 +2680,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 						synchronized (this.frame_requests) {
 							this.frame_requests.remove((View) params[0]);
 						}
-						byte[] img = (byte[]) (byte[]) params[1];
+						byte[] img = (byte[]) params[1];
 						String str = StringUtil.utf8_decode(img);
 						Bitmap bitmap = null;
 						HashMap reverse = (HashMap) bitmap_reverse.get(current_matrix);
@@ -2821,7 +2821,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 				px *= scaleX;
 				float py = ((Integer) params[3]).intValue();
 				py *= scaleY;
-				RotateAnimation ra = new RotateAnimation((float) from, (float) to, px, py);
+				RotateAnimation ra = new RotateAnimation(from, to, px, py);
 				res = ra;
 				ra.setStartOffset(((Integer) params[4]).intValue());
 				ra.setDuration(((Integer) params[5]).intValue());
@@ -2988,8 +2988,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 					alerts.add(params[i2]);
 				}
 
-				Context context1 = context;
-				CustomDialog.Builder builder = new CustomDialog.Builder(context1);
+				CustomDialog.Builder builder = new CustomDialog.Builder(context);
 				builder.setTitle(SdkContext.getString("note"));
 				builder.setIcon(StringUtil.intValue(alerts.get(2)));
 				builder.setMessage(StringUtil.utf8_decode(alerts.get(1)));
@@ -3053,7 +3052,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 							ObjNative buttonCallback = (ObjNative) alerts
 									.get(i + 1);
 							if (buttonCallback != null) {
-								dialog_callbacks.remove((ObjNative) buttonCallback);
+								dialog_callbacks.remove(buttonCallback);
 							}
 						}
 					}
@@ -3101,7 +3100,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 			}
 
 			case 221: {
-				BitmapDrawable bd = new BitmapDrawable((Bitmap) (Bitmap) params[0]);
+				BitmapDrawable bd = new BitmapDrawable((Bitmap) params[0]);
 				res = bd;
 				int x = 2;
 				int y = 2;
@@ -3322,12 +3321,12 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 					Vector values = (Vector) params[0];
 					float[] matrix = new float[values.size()];
 					for (int k = 0; k < values.size(); k++)
-						matrix[k] = (float) ((Integer) values.get(k)).intValue() * 0.01F;
+						matrix[k] = ((Integer) values.get(k)).intValue() * 0.01F;
 					return new ColorMatrixColorFilter(matrix);
 				} else if(count >= 20) {
 					float[] matrix = new float[20];
 					for (int k = 0; k < 20; k++)
-						matrix[k] = (float) ((Integer) params[k]).intValue() * 0.01F;
+						matrix[k] = ((Integer) params[k]).intValue() * 0.01F;
 					return new ColorMatrixColorFilter(matrix);
 				}
 				break;
@@ -4014,7 +4013,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
         Bitmap tmp = Bitmap.createBitmap(width, height, config);
         Canvas tC = new Canvas(tmp);
         if (config == Bitmap.Config.ALPHA_8 || !(mxObj instanceof ColorFilter)) {
-            tC.drawBitmap(bmp, 0.0f, 0.0f, (Paint) null);
+            tC.drawBitmap(bmp, 0.0f, 0.0f, null);
         } else {
             Paint pt = new Paint();
             pt.setColorFilter((ColorFilter) mxObj);
@@ -4159,7 +4158,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
     private void setfont(String fn, int fs) {
         this.currentFont = this.canvasFont;
         if (fs > 0) {
-            this.canvasFont.setTextSize((float) fs);
+            this.canvasFont.setTextSize(fs);
         }
         Typeface tf = Typeface.DEFAULT;
 
@@ -4260,7 +4259,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setTypeface(tf);
-        paint.setTextSize((float) fontSize);
+        paint.setTextSize(fontSize);
         paint.setARGB(255, 255, 255, 255);
         int textWidth = (int) Math.ceil(paint.measureText(text));
         Layout layout = new StaticLayout(text, 0, text.length(), new TextPaint(paint),

@@ -8,8 +8,6 @@ import com.jalvedex.si.AmazonPayment;
 import com.jalvedex.si.ViewUtil;
 import com.jalvedex.web.ExternalWebActivity;
 
-import java.util.HashMap;
-
 /**
  * Web activity that loads the URL obtained from AmazonPayment, polling for it on a background
  * thread.
@@ -21,7 +19,6 @@ public class AmazonActivity extends ExternalWebActivity {
 
     public AmazonActivity() {
         super();
-        new HashMap();
         initWaitCount = 0;
     }
 
