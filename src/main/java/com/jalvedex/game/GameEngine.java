@@ -179,7 +179,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
     private static int checkKey4;
     private static int keyRepeatTimes;
     private static final short[] tri = { 0, 17, 35, 52, 70, 87, 105, 122, 139, 156, 174, 191, 208, 225, 242, 259, 276, 292, 309, 326, 342, 358, 375, 391, 407, 423, 438, 454, 469, 485, 500, 515, 530, 545, 559, 574, 588, 602, 616, 629, 643, 656, 669, 682, 695, 707, 719, 731, 743, 755, 766, 777, 788, 799, 809, 819, 829, 839, 848, 857, 866, 875, 883, 891, 899, 906, 914, 921, 927, 934, 940, 946, 951, 956, 961, 966, 970, 974, 978, 982, 985, 988, 990, 993, 995, 996, 998, 999, 999, 1000, 1000 };
-    private static int repeatDelay = 4;
+    private static int repeatDelay = DEFAULT_REPEAT;
     private Runnable updates;
     private Vector<SoundPlayer> soundPlayers;
     private Vector<String> loadedTable;
@@ -789,15 +789,15 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
     		TruncateAt ellipsize = null;
     		// Only align 3, 4 and 5 shorten the string, to START, END and MIDDLE ellipsis. Other
     		// aligns still wrap at length but keep the full text.
-    		if (length > 0 && lines > 0 && align>=3 && align <= 5)
+    		if (length > 0 && lines > 0 && align>=LINEBREAK_HEAD_TRUNCATION && align <= LINEBREAK_MIDDLE_TRUNCATION)
     		{
-    			if (align == 2)
+    			if (align == LINEBREAK_CLIP)
     				ellipsize = TruncateAt.END;
-    			else if (align == 3)
+    			else if (align == LINEBREAK_HEAD_TRUNCATION)
     				ellipsize = TruncateAt.START;
-    			else if (align == 4)
+    			else if (align == LINEBREAK_TAIL_TRUNCATION)
     				ellipsize = TruncateAt.END;
-    			else if (align == 5)
+    			else if (align == LINEBREAK_MIDDLE_TRUNCATION)
     				ellipsize = TruncateAt.MIDDLE;
     			str = TextUtils.ellipsize(str, new TextPaint(tp),length, ellipsize).toString();
     		}
@@ -1051,8 +1051,8 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 		String name;
 
 		ViewFont() {
-			this.size = 14;
-			this.style = 0;
+			this.size = DEFAULT_FONT_SIZE;
+			this.style = Typeface.NORMAL;
 			this.name = null;
 		}
 	}
@@ -1127,7 +1127,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 					return new Integer(sin(((Number) params[0]).intValue()));
 				} else {
 					double radian = ((Double) params[0]).doubleValue();
-					radian = Math.sin((radian * 3.141592653589793D) / 180.0D);
+					radian = Math.sin((radian * Math.PI) / 180.0D);
 					return new Double(radian);
 				}
 			}
@@ -1137,7 +1137,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 					return new Integer(sin(90 - ((Number) params[0]).intValue()));
 				} else {
 					double radian = ((Double) params[0]).doubleValue();
-					radian = Math.cos((radian * 3.141592653589793D) / 180D);
+					radian = Math.cos((radian * Math.PI) / 180D);
 					return new Double(radian);
 				}
 			}
@@ -1630,7 +1630,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 				}
 				ViewUtil.runInHandlerThread(new Runnable() {
 					public void run() {
-						context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(murl)));
+						context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(murl)));
 					}
 				});
 				return null;
@@ -1900,11 +1900,11 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 			}
 			case 151: { // file
 				String str = StringUtil.utf8_decode(params[0]);
-				int fmode = 1;
+				int fmode = C_FILE_LOCAL;
 				if (count > 1) {
 					fmode = ((Number) params[1]).intValue();
 				}
-				if (fmode == 0) {
+				if (fmode == C_FILE_BUNDLE) {
 					return new GameFile(str);
 				} else {
 					GameFile file = new GameFile(file_path, str);
@@ -1924,9 +1924,9 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 				if (params[1] instanceof GameFile) {
 					int mode = ((Number) params[0]).intValue();
 					GameFile file = (GameFile) params[1];
-					if (mode == 0) {
+					if (mode == C_FILE_ATTR_TYPE) {
 						return new Integer(file.isDirectory());
-					} else if (mode == 1) {
+					} else if (mode == C_FILE_ATTR_SIZE) {
 						return new Integer(file.length());
 					}
 				}
@@ -1935,33 +1935,33 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 				if (params[1] instanceof GameFile) {
 					int mode = ((Number) params[0]).intValue();
 					GameFile file = (GameFile) params[1];
-					if (mode == 0) { // fileread
+					if (mode == C_FILE_READ) { // fileread
 						return DataCodec.dataFromStream(file.openInput());
-					} else if (mode == 1) { // filewrite
+					} else if (mode == C_FILE_WRITE) { // filewrite
 						if (file.writeData((byte[]) params[2]))
 							return new Integer(1);
 						else
 							return new Integer(0);
-					} else if (mode == 2) { // filedelete
+					} else if (mode == C_FILE_DELETE) { // filedelete
 						if (file.remove())
 							return new Integer(1);
 						else
 							return new Integer(0);
-					} else if (mode == 3) { // filelist
+					} else if (mode == C_FILE_LIST) { // filelist
 						return file.subFiles();
-					} else if (mode == 4) { // filemove
+					} else if (mode == C_FILE_MOVE) { // filemove
 						if (GameFile.move(file, (GameFile) params[2])) {
 							return new Integer(1);
 						} else {
 							return new Integer(0);
 						}
-					} else if (mode == 5) { // filecopy
+					} else if (mode == C_FILE_COPY) { // filecopy
 						if (GameFile.copy(file, (GameFile) params[2])) {
 							return new Integer(1);
 						} else {
 							return new Integer(0);
 						}
-					} else if (mode == 6) { // filemkdir
+					} else if (mode == C_FILE_MKDIR) { // filemkdir
 						int create_parent = 0;
 						if (count > 2) {
 							create_parent = ((Number) params[2]).intValue();
@@ -3686,45 +3686,45 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 			}
 			case 430:
 				if (params[0] instanceof Integer) {
-					int i = (int) (180.0D * Math.atan(((Integer) params[0]).intValue() / 100.0D) / 3.141592653589793D);
+					int i = (int) (180.0D * Math.atan(((Integer) params[0]).intValue() / 100.0D) / Math.PI);
 
 					res = new Integer(i);
 				} else {
-					double d = 180.0D * Math.atan(((Double) params[0]).doubleValue()) / 3.141592653589793D;
+					double d = 180.0D * Math.atan(((Double) params[0]).doubleValue()) / Math.PI;
 					res = new Double(d);
 				}
 				break;
 
 			case 431:
 				if (params[0] instanceof Integer) {
-					int i = (int) (180.0D * Math.atan2(((Integer) params[0]).intValue(), ((Integer) params[1]).intValue()) / 3.141592653589793D);
+					int i = (int) (180.0D * Math.atan2(((Integer) params[0]).intValue(), ((Integer) params[1]).intValue()) / Math.PI);
 
 					res = new Integer(i);
 				} else {
 					double x = ((Double) params[0]).doubleValue();
 					double y = ((Double) params[1]).doubleValue();
-					double d = 180.0D * Math.atan2(x, y) / 3.141592653589793D;
+					double d = 180.0D * Math.atan2(x, y) / Math.PI;
 					res = new Double(d);
 				}
 				break;
 			case 432:
 				if (params[0] instanceof Integer) {
-					int i = (int) (180.0D * Math.asin(((Integer) params[0]).intValue() / 100.0D) / 3.141592653589793D);
+					int i = (int) (180.0D * Math.asin(((Integer) params[0]).intValue() / 100.0D) / Math.PI);
 
 					res = new Integer(i);
 				} else {
-					double d = 180.0D * Math.asin(((Double) params[0]).doubleValue()) / 3.141592653589793D;
+					double d = 180.0D * Math.asin(((Double) params[0]).doubleValue()) / Math.PI;
 					res = new Double(d);
 				}
 				break;
 			case 433:
 				if (params[0] instanceof Integer) {
 					int i = (int) (180.0D * Math.acos(((Integer) params[0])
-							.intValue() / 100.0D) / 3.141592653589793D);
+							.intValue() / 100.0D) / Math.PI);
 
 					res = new Integer(i);
 				} else {
-					double d = 180.0D * Math.acos(((Double) params[0]).doubleValue()) / 3.141592653589793D;
+					double d = 180.0D * Math.acos(((Double) params[0]).doubleValue()) / Math.PI;
 
 					res = new Double(d);
 				}
@@ -3963,28 +3963,28 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
                 if (type == 0) {
                     SensorHub.getInstance().register(this);
                 } else if (type > 0 && type <= 8) {
-                    SensorManager m = (SensorManager) this.context.getSystemService("sensor");
-                    m.registerListener(this, m.getDefaultSensor(type), 1);
+                    SensorManager sensorManager = (SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE);
+                    sensorManager.registerListener(this, sensorManager.getDefaultSensor(type), SensorManager.SENSOR_DELAY_GAME);
                 }
                 if (type == 10) {
                     SensorHub.getInstance().register(sensorf);
                 } else if (type >= 11 && type <= 18) {
-                    SensorManager m2 = (SensorManager) this.context.getSystemService("sensor");
-                    m2.registerListener(sensorf, m2.getDefaultSensor(type - 10), 1);
+                    SensorManager sensorManager = (SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE);
+                    sensorManager.registerListener(sensorf, sensorManager.getDefaultSensor(type - 10), SensorManager.SENSOR_DELAY_GAME);
                 }
             }
             if (old != null && callback == null) {
                 if (type == 0) {
                     SensorHub.getInstance().unregister(this);
                 } else if (type > 0 && type <= 8) {
-                    SensorManager m3 = (SensorManager) this.context.getSystemService("sensor");
-                    m3.unregisterListener(this, m3.getDefaultSensor(type));
+                    SensorManager sensorManager = (SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE);
+                    sensorManager.unregisterListener(this, sensorManager.getDefaultSensor(type));
                 }
                 if (type == 10) {
                     SensorHub.getInstance().unregister(sensorf);
                 } else if (type >= 11 && type <= 18) {
-                    SensorManager m4 = (SensorManager) this.context.getSystemService("sensor");
-                    m4.unregisterListener(sensorf, m4.getDefaultSensor(type - 10));
+                    SensorManager sensorManager = (SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE);
+                    sensorManager.unregisterListener(sensorf, sensorManager.getDefaultSensor(type - 10));
                 }
             }
             this.sensors[type] = callback;
@@ -4079,7 +4079,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 
     private void setfont(Object pf) {
         if (pf == null) {
-            this.canvasFont.setTextSize(14.0f);
+            this.canvasFont.setTextSize(DEFAULT_FONT_SIZE);
             this.canvasFont.setTypeface(Typeface.DEFAULT_BOLD);
             this.currentFont = this.canvasFont;
             return;
@@ -4162,16 +4162,16 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
         }
         Typeface tf = Typeface.DEFAULT;
 
-        int style = 0;
+        int style = Typeface.NORMAL;
         if (fn != null) {
             String fn2 = fn.toLowerCase();
 
             if (fn2.contains("bold italic")) {
-                style = 3;
+                style = Typeface.BOLD_ITALIC;
             } else if (fn2.contains("bold")) {
-                style = 1;
+                style = Typeface.BOLD;
             } else if (fn2.contains("italic")) {
-                style = 2;
+                style = Typeface.ITALIC;
             }
             if (fn2.contains("monospace")) {
                 tf = Typeface.MONOSPACE;
@@ -4228,7 +4228,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 
     private void texbitmap(Object bitmap) {
         if (bitmap instanceof Bitmap) {
-            GLUtils.texImage2D(3553, 0, (Bitmap) bitmap, 0);
+            GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, (Bitmap) bitmap, 0);
         }
     }
 
@@ -4491,7 +4491,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
             view = glView;
             glview = new WeakReference<>(glView);
             glView.setZOrderOnTop(true);
-            glView.getHolder().setFormat(-2);
+            glView.getHolder().setFormat(PixelFormat.TRANSPARENT);
          } else if(type == 13) {
             // The banner types need context to be an Activity, or the cast throws.
             view = new AFBannerView((Activity) context, 12, true);
@@ -4682,25 +4682,25 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
       // the next call, leaving 0.5.
       if(my >= 1.0) {
          my -= 1.0F;
-         pressedKeyState |= 0x2000;
+         pressedKeyState |= KeyBit_Down;
          // Clearing the bit from the previous frame makes every whole trackball step show up in
          // keyState as a fresh press.
-         lastPressedKey &= ~0x2000;
+         lastPressedKey &= ~KeyBit_Down;
       }
       if(my <= -1.0) {
          my += 1.0F;
-         pressedKeyState |= 0x1000;
-         lastPressedKey &= ~0x1000;
+         pressedKeyState |= KeyBit_Up;
+         lastPressedKey &= ~KeyBit_Up;
       }
       if(mx >= 1.0) {
          mx -= 1.0F;
-         pressedKeyState |= 0x8000;
-         lastPressedKey &= ~0x8000;
+         pressedKeyState |= KeyBit_Right;
+         lastPressedKey &= ~KeyBit_Right;
       }
       if(mx <= -1.0) {
          mx += 1.0F;
-         pressedKeyState |= 0x4000;
-         lastPressedKey &= ~0x4000;
+         pressedKeyState |= KeyBit_Left;
+         lastPressedKey &= ~KeyBit_Left;
       }
       // keyState holds only bits that are down now but were not down in the previous call.
       keyState = ~lastPressedKey & pressedKeyState;
@@ -4731,7 +4731,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 
    public void initialize(byte[] script) {
       currentFont = canvasFont;
-      WindowManager windowManager = (WindowManager) getContext().getSystemService("window");
+      WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
       lw = windowManager.getDefaultDisplay().getWidth();
       lh = windowManager.getDefaultDisplay().getHeight();
       buffers = new Vector<>();
@@ -4742,7 +4742,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
          file_path.mkdirs();
       }
       // Up to 10 streams at once on the music stream type.
-      sound = new SoundPool(10, 3, 0);
+      sound = new SoundPool(MAX_STREAMS, AudioManager.STREAM_MUSIC, 0);
       init(script, lw, lh);
    }
 
@@ -4866,7 +4866,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
    public boolean onKeyDown(int keyCode, KeyEvent event) {
       boolean handled;
       // the menu key is left to the system
-      if(keyCode == 82) {
+      if(keyCode == KeyEvent.KEYCODE_MENU) {
          handled = false;
       } else {
          // Auto-repeat events are dropped, so holding a key does not bump keyRepeatTimes or re-arm
@@ -4883,7 +4883,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
    public boolean onKeyUp(int keyCode, KeyEvent event) {
       boolean handled;
       // The menu key is skipped here too, so downs and ups stay paired.
-      if(keyCode == 82) {
+      if(keyCode == KeyEvent.KEYCODE_MENU) {
          handled = false;
       } else {
          keyReleased(keyCode);
@@ -5470,7 +5470,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
       super(context);
       // Unit 0 is pixels, so the size follows scaleX at construction time, e.g. scaleX 1.5 gives
       // 21 px. Later changes to scaleX do not resize existing views.
-      setTextSize(0, 14f * GameEngine.this.scaleX);
+      setTextSize(TypedValue.COMPLEX_UNIT_PX, DEFAULT_FONT_SIZE * GameEngine.this.scaleX);
       setDrawingCacheEnabled(false);
       setAnimationCacheEnabled(false);
       setSingleLine();
@@ -5487,8 +5487,8 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
     {
       boolean ret = super.onKeyDown(keyCode, event);
       // hide the soft keyboard on Enter
-      if (keyCode == 66) {
-        ((InputMethodManager)this.getContext().getSystemService("input_method")).hideSoftInputFromWindow(this.getWindowToken(), 0);
+      if (keyCode == KeyEvent.KEYCODE_ENTER) {
+        ((InputMethodManager)this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.getWindowToken(), 0);
       }
       if (GameEngine.this.callbacks.containsKey(this))
       {
@@ -5528,7 +5528,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 
     public boolean onTrackballEvent(MotionEvent event)
     {
-      if ((GameEngine.this.callbacks.containsKey(this)) && (event.getAction() != 2))
+      if ((GameEngine.this.callbacks.containsKey(this)) && (event.getAction() != MotionEvent.ACTION_MOVE))
       {
         HashMap mp = (HashMap)GameEngine.this.callbacks.get(this);
         if (mp.containsKey(Integer.valueOf(256))) {
@@ -5590,21 +5590,21 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
       {
         // Masking with 0xFF strips the pointer index from the action, so a secondary finger going
         // down or up arrives as 5 or 6 and maps to 1024 or 2048.
-        int action = event.getAction() & 0xFF;
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
         int type = 0;
 
         // map the touch action to the callback event type
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
           type = 1;
-        } else if (action == 2) {
+        } else if (action == MotionEvent.ACTION_MOVE) {
           type = 2;
-        } else if (action == 1) {
+        } else if (action == MotionEvent.ACTION_UP) {
           type = 4;
-        } else if (action == 4) {
+        } else if (action == MotionEvent.ACTION_OUTSIDE) {
           type = 512;
-        } else if (action == 5)
+        } else if (action == MotionEvent.ACTION_POINTER_DOWN)
           type = 1024;
-        else if (action == 6) {
+        else if (action == MotionEvent.ACTION_POINTER_UP) {
           type = 2048;
         } else {
           // Any other action, such as a cancel, is not consumed and reaches no callback.
@@ -5728,7 +5728,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 
     public boolean onTrackballEvent(MotionEvent event)
     {
-      if ((GameEngine.this.callbacks.containsKey(this)) && (event.getAction() != 2))
+      if ((GameEngine.this.callbacks.containsKey(this)) && (event.getAction() != MotionEvent.ACTION_MOVE))
       {
         HashMap mp = (HashMap)GameEngine.this.callbacks.get(this);
         if (mp.containsKey(Integer.valueOf(256))) {
@@ -5745,7 +5745,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
     public PTextView(Context context)
     {
       super(context);
-      setTextSize(0, 14f * GameEngine.this.scaleX);
+      setTextSize(TypedValue.COMPLEX_UNIT_PX, DEFAULT_FONT_SIZE * GameEngine.this.scaleX);
       setDrawingCacheEnabled(false);
       setAnimationCacheEnabled(false);
     }
@@ -5791,21 +5791,21 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
     {
       if (GameEngine.this.callbacks.containsKey(this))
       {
-        int action = event.getAction() & 0xFF;
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
         int type = 0;
 
         // map the touch action to the callback event type
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
           type = 1;
-        } else if (action == 2) {
+        } else if (action == MotionEvent.ACTION_MOVE) {
           type = 2;
-        } else if (action == 1) {
+        } else if (action == MotionEvent.ACTION_UP) {
           type = 4;
-        } else if (action == 4) {
+        } else if (action == MotionEvent.ACTION_OUTSIDE) {
           type = 512;
-        } else if (action == 5)
+        } else if (action == MotionEvent.ACTION_POINTER_DOWN)
           type = 1024;
-        else if (action == 6) {
+        else if (action == MotionEvent.ACTION_POINTER_UP) {
           type = 2048;
         } else
           return false;
@@ -5906,7 +5906,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 
     public boolean onTrackballEvent(MotionEvent event)
     {
-      if ((GameEngine.this.callbacks.containsKey(this)) && (event.getAction() != 2))
+      if ((GameEngine.this.callbacks.containsKey(this)) && (event.getAction() != MotionEvent.ACTION_MOVE))
       {
         HashMap mp = (HashMap)GameEngine.this.callbacks.get(this);
         if (mp.containsKey(Integer.valueOf(256))) {
@@ -5987,11 +5987,11 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 					event_id = 2;
 				else if (act == MotionEvent.ACTION_UP)
 					event_id = 4;
-				else if (act == 4)
+				else if (act == MotionEvent.ACTION_OUTSIDE)
 					event_id = 512;
-				else if (act == 5)
+				else if (act == MotionEvent.ACTION_POINTER_DOWN)
 					event_id = 1024;
-				else if (act == 6)
+				else if (act == MotionEvent.ACTION_POINTER_UP)
 					event_id = 2048;
 				else
 					return false;
@@ -6135,7 +6135,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 		public boolean onTrackballEvent(MotionEvent event) {
 			if (callbacks.containsKey(this)) {
 				// Action 2 is a move. Only non-move trackball actions reach callback 256.
-				if (event.getAction() != 2) {
+				if (event.getAction() != MotionEvent.ACTION_MOVE) {
 					HashMap subcb = (HashMap) callbacks.get(this);
 					if (subcb.containsKey(Integer.valueOf(256))) {
 						ViewCallback cb = (ViewCallback) subcb
@@ -6241,11 +6241,11 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 					event_id = 2;
 				else if (act == MotionEvent.ACTION_UP)
 					event_id = 4;
-				else if (act == 4)
+				else if (act == MotionEvent.ACTION_OUTSIDE)
 					event_id = 512;
-				else if (act == 5)
+				else if (act == MotionEvent.ACTION_POINTER_DOWN)
 					event_id = 1024;
-				else if (act == 6)
+				else if (act == MotionEvent.ACTION_POINTER_UP)
 					event_id = 2048;
 				else
 					return false;
@@ -6374,7 +6374,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 		@Override
 		public boolean onTrackballEvent(MotionEvent event) {
 			if (callbacks.containsKey(this)) {
-				if (event.getAction() != 2) {
+				if (event.getAction() != MotionEvent.ACTION_MOVE) {
 					HashMap subcb = (HashMap) callbacks.get(this);
 					if (subcb.containsKey(Integer.valueOf(256))) {
 						ViewCallback cb = (ViewCallback) subcb

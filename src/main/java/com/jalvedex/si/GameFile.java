@@ -5,6 +5,8 @@ import android.content.res.AssetManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 
+import com.jalvedex.game.GameEngine;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -42,20 +44,20 @@ public class GameFile {
         return file != null ? file.exists() : cache.inBundle(name);
     }
 
-    // GameEngine.C_FILE_DIR (2), C_FILE_FILE (1) or C_FILE_NOT_FOUND (0).
+    // GameEngine.C_FILE_DIR, C_FILE_FILE or C_FILE_NOT_FOUND.
     public int isDirectory() {
         if (file != null) {
-            return file.isDirectory() ? 2 : file.exists() ? 1 : 0;
+            return file.isDirectory() ? GameEngine.C_FILE_DIR : file.exists() ? GameEngine.C_FILE_FILE : GameEngine.C_FILE_NOT_FOUND;
         }
         try {
             String[] names = assets().list(name);
             if (names != null && names.length > 0) {
-                return 2;
+                return GameEngine.C_FILE_DIR;
             }
             assets().open(name).close();
-            return 1;
+            return GameEngine.C_FILE_FILE;
         } catch (IOException e) {
-            return 0;
+            return GameEngine.C_FILE_NOT_FOUND;
         }
     }
 

@@ -1,5 +1,6 @@
 package com.jalvedex.si;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.jalvedex.game.GameEngine;
@@ -24,7 +25,7 @@ public class ResourceCache {
     private final HashMap<String, Boolean> requests = new HashMap<String, Boolean>();
 
     private File cacheDir() {
-        return SdkContext.getApplicationContext().getDir("game_cache", 0);
+        return SdkContext.getApplicationContext().getDir("game_cache", Context.MODE_PRIVATE);
     }
 
     boolean inBundle(String name) {
