@@ -985,7 +985,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 
     
 
-    private native void   init(byte[] cachepath, int assetspathLength, int assetspath);
+    private native void   init(byte[] script, int width, int height);
 
     
     private native byte[] getData(int cmd);
@@ -2545,9 +2545,9 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 						view.measure(0, 0);
 						LayoutParams lp = (LayoutParams) view.getLayoutParams();
 						if (view instanceof ImageView) {
-							int i = (int) (view.getMeasuredWidth() * scaleX);
-							int mode = (int) (view.getMeasuredHeight() * scaleY);
-							view.setLayoutParams(new LayoutParams(i, mode, lp.x, lp.y));
+							int width = (int) (view.getMeasuredWidth() * scaleX);
+							int height = (int) (view.getMeasuredHeight() * scaleY);
+							view.setLayoutParams(new LayoutParams(width, height, lp.x, lp.y));
 						} else {
 							view.setLayoutParams(new LayoutParams(view
 									.getMeasuredWidth(), view.getMeasuredHeight(),
@@ -2555,32 +2555,32 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 						}
 						return view;
 					} else if (count == 2) {
-						int i = (int) (((Integer) params[1]).intValue() * scaleX);
-						int mode = MeasureSpec.makeMeasureSpec(i,
+						int width = (int) (((Integer) params[1]).intValue() * scaleX);
+						int widthSpec = MeasureSpec.makeMeasureSpec(width,
 								MeasureSpec.EXACTLY);
-						if (i == ViewGroup.LayoutParams.FILL_PARENT) {
-							mode = 0;
+						if (width == ViewGroup.LayoutParams.FILL_PARENT) {
+							widthSpec = 0;
 						}
-						view.measure(mode, 0);
+						view.measure(widthSpec, 0);
 						LayoutParams lp = (LayoutParams) view.getLayoutParams();
 						view.setLayoutParams(new LayoutParams(view
 								.getMeasuredWidth(), view.getMeasuredHeight(),
 								lp.x, lp.y));
 						return view;
 					} else if (count == 3) {
-						int i = (int) (((Integer) params[1]).intValue() * scaleX);
-						int mode = MeasureSpec.makeMeasureSpec(i,
+						int width = (int) (((Integer) params[1]).intValue() * scaleX);
+						int widthSpec = MeasureSpec.makeMeasureSpec(width,
 								MeasureSpec.EXACTLY);
-						if (i == ViewGroup.LayoutParams.FILL_PARENT) {
-							mode = 0;
+						if (width == ViewGroup.LayoutParams.FILL_PARENT) {
+							widthSpec = 0;
 						}
-						int j = (int) (((Integer) params[2]).intValue() * scaleY);
-						int k = MeasureSpec.makeMeasureSpec(j,
+						int height = (int) (((Integer) params[2]).intValue() * scaleY);
+						int heightSpec = MeasureSpec.makeMeasureSpec(height,
 								MeasureSpec.EXACTLY);
-						if (j == ViewGroup.LayoutParams.FILL_PARENT) {
-							k = 0;
+						if (height == ViewGroup.LayoutParams.FILL_PARENT) {
+							heightSpec = 0;
 						}
-						view.measure(mode, k);
+						view.measure(widthSpec, heightSpec);
 						LayoutParams lp = (LayoutParams) view.getLayoutParams();
 						view.setLayoutParams(new LayoutParams(view
 								.getMeasuredWidth(), view.getMeasuredHeight(),
@@ -4087,30 +4087,30 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
         this.currentFont = pf;
     }
 
-    private Object newobj(Class cls, Object[] argsl) {
-        Class[] argc;
-        Constructor tConstructor;
+    private Object newobj(Class cls, Object[] args) {
+        Class[] argTypes;
+        Constructor constructor;
         try {
-            argc = new Class[argsl.length];
-            tConstructor = null;
-            for (int i = 0; i < argsl.length; i++) {
-                argc[i] = argsl[i].getClass();
+            argTypes = new Class[args.length];
+            constructor = null;
+            for (int i = 0; i < args.length; i++) {
+                argTypes[i] = args[i].getClass();
             }
-            Constructor[] tConstructors = cls.getConstructors();
-            int length = tConstructors.length;
+            Constructor[] constructors = cls.getConstructors();
+            int length = constructors.length;
             int i2 = 0;
             while (true) {
                 if (i2 >= length) {
                     break;
                 }
-                Constructor t = tConstructors[i2];
-                Class[] tF = t.getParameterTypes();
-                if (tF.length != argsl.length) {
+                Constructor candidate = constructors[i2];
+                Class[] paramTypes = candidate.getParameterTypes();
+                if (paramTypes.length != args.length) {
                     i2++;
                 } else {
                     boolean result = true;
-                    for (int j = 0; j < tF.length; j++) {
-                        if (!result || !type_match(tF[j], argc[j])) {
+                    for (int j = 0; j < paramTypes.length; j++) {
+                        if (!result || !type_match(paramTypes[j], argTypes[j])) {
                             result = false;
                             continue;
                         } else {
@@ -4119,17 +4119,17 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
                         }
                     }
                     if (result) {
-                        tConstructor = t;
+                        constructor = candidate;
                         break;
                     }
                     i2++;
                 }
             }
-            if (tConstructor == null) {
+            if (constructor == null) {
                 LogUtil.e("newobj failed with NoSuchMethodException");
                 return null;
             }
-            return tConstructor.newInstance(argsl);
+            return constructor.newInstance(args);
         } catch (Exception e) {
             LogUtil.e(e, "newobj failed");
             return null;
@@ -4437,7 +4437,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 
             this.web.openUrl(StringUtil.format("%s%s", "papaya://slideno?", url), AppInfo.slideOwner);
          } else {
-            // Non-slide URLs are taken as relative to BASE_URL.
+            // Non-slide URLs are taken as relative to ServerConfig.webUrl.
             this.web.openUrl(StringUtil.format("%s%s", ServerConfig.webUrl, url));
          }
       }
@@ -4720,7 +4720,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
    protected native int getNodeLength();
 
    public int getNotificationDelay() {
-      return requestManager.getNotificationDealy();
+      return requestManager.getNotificationDelay();
    }
 
    public int getNotificationId() {
@@ -5166,7 +5166,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 	}
 
 	public NotificationItem popNotification(int nid) {
-		return requestManager.popNotitification(nid);
+		return requestManager.popNotification(nid);
 	}
 
 	public void requestResponsed(final String url, final int status) {
@@ -6392,7 +6392,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 
 	public class Sensorf implements SensorEventListener,
 			LocationDelegate {
-		public void onAccuracyChanged(Sensor sensor, int arg1) {
+		public void onAccuracyChanged(Sensor sensor, int accuracy) {
 		}
 
 		public void onBestLocation(Location bestLocation) {
@@ -6417,18 +6417,18 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, L
 		}
 
 		public void onSensorChanged(SensorEvent event) {
-			int e = event.sensor.getType();
-			System.out.println("The sensor event is " + e);
+			int type = event.sensor.getType();
+			System.out.println("The sensor event is " + type);
 			synchronized (this) {
 				synchronized (sensors) {
 					// A sensor type of 10 or more indexes past the array and throws.
-					ObjNative func = sensors[(10 + e)];
+					ObjNative func = sensors[(10 + type)];
 					if (func == null)
 						return;
 					// The data holds the slot number first, then each sensor value widened to a
 					// double.
 					Object[] data = new Object[1 + event.values.length];
-					data[0] = Integer.valueOf(10 + e);
+					data[0] = Integer.valueOf(10 + type);
 					for (int i = 0; i < event.values.length; i++) {
 						data[(1 + i)] = Double.valueOf(event.values[i]);
 					}

@@ -26,11 +26,11 @@ public class TwitterWebviewActivity extends Activity {
         final TwitterWebviewActivity activity = this;
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public final void onLoadResource(WebView webView, String s) {
+            public final void onLoadResource(WebView webView, String resourceUrl) {
                 // Every loaded resource is checked, not just page navigations, so the callback is
                 // caught even when it loads as a subresource.
-                if (s.contains(CanvasActivity.TWITTER_CALLBACK)) {
-                    String verifier = Uri.parse(s).getQueryParameter("oauth_verifier");
+                if (resourceUrl.contains(CanvasActivity.TWITTER_CALLBACK)) {
+                    String verifier = Uri.parse(resourceUrl).getQueryParameter("oauth_verifier");
                     // The launching intent is reused as the result. The verifier is null when the
                     // callback has no "oauth_verifier" parameter.
                     activity.intent.putExtra("oauth_verifier", verifier);

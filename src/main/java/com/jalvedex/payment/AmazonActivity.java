@@ -23,13 +23,13 @@ public class AmazonActivity extends ExternalWebActivity {
     }
 
     public void initAmazon() {
-        final AmazonPayment amazonPayuse = new AmazonPayment();
+        final AmazonPayment amazonPayment = new AmazonPayment();
         new Thread() {
             @Override
             public final void run() {
                 try {
                     // wait up to ten seconds for initialization to finish
-                    while (!amazonPayuse.isInitFinish()) {
+                    while (!amazonPayment.isInitFinish()) {
                         // initWaitCount is a field and is never reset, so a second initAmazon call
                         // starts from the earlier count.
                         if (initWaitCount >= 10)
@@ -40,8 +40,8 @@ public class AmazonActivity extends ExternalWebActivity {
                     }
                     // Checked again after the loop, so an init that finished during the last sleep
                     // still loads.
-                    if (amazonPayuse.isInitFinish()) {
-                        url = amazonPayuse.getUrl();
+                    if (amazonPayment.isInitFinish()) {
+                        url = amazonPayment.getUrl();
                         loadUrl(url);
                     } else {
                         // The dialog is built on the handler thread; pressing OK finishes the

@@ -270,7 +270,7 @@ public class RequestManager {
     }
 
     // Milliseconds from leaving the game until the next notification is posted.
-    public int getNotificationDealy() {
+    public int getNotificationDelay() {
         NotificationItem item = next();
         return item == null ? 0 : (int) (item.delay * 1000);
     }
@@ -281,7 +281,7 @@ public class RequestManager {
     }
 
     // Takes the notification off the schedule; its callback gets {id, STATUS_OK, null, param}.
-    public NotificationItem popNotitification(int id) {
+    public NotificationItem popNotification(int id) {
         synchronized (notifications) {
             Iterator<NotificationItem> it = notifications.iterator();
             while (it.hasNext()) {

@@ -28,13 +28,13 @@ public class SdkContext {
         return SessionManager.getInstance();
     }
 
-    // Offers the text to the apps that can send it; str names the chooser.
-    public static void shareToFriend(Context from, String str, String subject, String body) {
+    // Offers the text to the apps that can send it; title names the chooser.
+    public static void shareToFriend(Context from, String title, String subject, String body) {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/plain");
         send.putExtra(Intent.EXTRA_SUBJECT, subject);
         send.putExtra(Intent.EXTRA_TEXT, body);
-        Intent chooser = Intent.createChooser(send, str);
+        Intent chooser = Intent.createChooser(send, title);
         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         from.startActivity(chooser);
     }

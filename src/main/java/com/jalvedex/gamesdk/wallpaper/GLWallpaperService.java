@@ -216,15 +216,15 @@ public class GLWallpaperService extends WallpaperService {
         }
 
         @Override
-        public void onVisibilityChanged(boolean y) {
+        public void onVisibilityChanged(boolean visible) {
             // Visibility drives pause and resume, so rendering only runs while the wallpaper is
             // shown.
-            if (y) {
+            if (visible) {
                 onResume();
             } else {
                 onPause();
             }
-            super.onVisibilityChanged(y);
+            super.onVisibilityChanged(visible);
         }
 
         @Override
@@ -289,13 +289,13 @@ public class GLWallpaperService extends WallpaperService {
         /**
          * The six values go to ComponentSizeChooser unchanged and in the same order.
          */
-        public void setEGLConfigChooser(int tintOffset, int maskOffset, int warpOffset, int otherOffset, int blendIndex, int shearIndex) {
-            setEGLConfigChooser(new ComponentSizeChooser(tintOffset,
-                    maskOffset,
-                    warpOffset,
-                    otherOffset,
-                    blendIndex,
-                    shearIndex));
+        public void setEGLConfigChooser(int redSize, int greenSize, int blueSize, int alphaSize, int depthSize, int stencilSize) {
+            setEGLConfigChooser(new ComponentSizeChooser(redSize,
+                    greenSize,
+                    blueSize,
+                    alphaSize,
+                    depthSize,
+                    stencilSize));
         }
     }
 
