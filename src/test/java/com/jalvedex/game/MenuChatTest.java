@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
-/** Job 16: the script's options menu runs its actions; the chat list shows what its filters let through. */
+/** The script's options menu runs its actions; the chat list shows what its filters let through. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuChatTest {
 

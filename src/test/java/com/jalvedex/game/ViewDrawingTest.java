@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 3 (drawing into buffers) and 20 (device properties, layout size, bitmap decode); anchors. */
+/** Drawing into buffers, and device properties, layout size and bitmap decode; anchors. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewDrawingTest {
@@ -111,7 +111,7 @@ public class ViewDrawingTest {
         near(55, br[3] + 1);
     }
 
-    // Job 20: device properties, the layout size that scales views, and a bitmap decoded from PNG.
+    // Device properties, the layout size that scales views, and a bitmap decoded from PNG.
     @Test
     public void deviceLayoutAndDecode() throws Exception {
         Scripts.start("""

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 7 (timers), 8 (keys) and 18 (reflection bridge); timer order and repeats, repeat slots. */
+/** Timers, keys and the reflection bridge; timer order and repeats, repeat slots. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewLogicTest {
     static final int UP = KeyEvent.KEYCODE_DPAD_UP;
@@ -50,7 +50,7 @@ public class ViewLogicTest {
         assertTrue(engine.timers.isEmpty());
     }
 
-    // Job 8: a held key is seen on its press frame (checkKey and the key state), then after the
+    // A held key is seen on its press frame (checkKey and the key state), then after the
     // four repeat slots are used up, until released.
     @Test
     public void heldKeyRepeatsAfterSlots() throws Exception {
@@ -70,7 +70,7 @@ public class ViewLogicTest {
         assertEquals(0, engine.call("frame", null));
     }
 
-    // Job 18: a class by name, an object made with arguments, fields read and written, methods
+    // A class by name, an object made with arguments, fields read and written, methods
     // called on an object, on a class (static) and through an object callback.
     @Test
     public void reflectionBridge() throws Exception {

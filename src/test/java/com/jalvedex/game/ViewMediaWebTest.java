@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 9 (sound and media), 15 (dialogs, links, web views) and 25 (the Amazon payment page). */
+/** Sound and media, dialogs, links and web views, and the Amazon payment page. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewMediaWebTest {
 
@@ -57,7 +57,7 @@ public class ViewMediaWebTest {
         return file.getPath();
     }
 
-    // Job 9: a sound clip from a game file plays on the engine's pool and pauses, resumes and
+    // A sound clip from a game file plays on the engine's pool and pauses, resumes and
     // stops; a media player and a video view from game files play, pause and stop.
     @Test
     public void soundAndMediaPlay() throws Exception {
@@ -97,7 +97,7 @@ public class ViewMediaWebTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
-    // Job 15: an alert's buttons call their script callback with their index (215) or the
+    // An alert's buttons call their script callback with their index (215) or the
     // alertClicked function (96); a link opens; a web view loads pages, slides and JavaScript.
     @Test
     public void dialogsLinksAndWebViews() throws Exception {
@@ -143,7 +143,7 @@ public class ViewMediaWebTest {
         return (WebView) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
     }
 
-    // Job 25: when the payment is ready, the page loads its URL.
+    // When the payment is ready, the page loads its URL.
     @Test
     public void amazonPageLoadsPaymentUrl() throws Exception {
         AmazonPayment.setReadyForTest("http://127.0.0.1/pay");
@@ -158,7 +158,7 @@ public class ViewMediaWebTest {
         }
     }
 
-    // Job 25: when it never gets ready, an error shows after ten seconds and OK closes the page.
+    // When it never gets ready, an error shows after ten seconds and OK closes the page.
     @Test
     public void amazonPageShowsErrorAfterTenSeconds() throws Exception {
         AmazonActivity activity = Robolectric.buildActivity(AmazonActivity.class).setup().get();

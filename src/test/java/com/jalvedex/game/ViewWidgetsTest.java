@@ -33,12 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 4 (views), 5 (view images and animations) and 6 (view events); property modes, colours. */
+/** Views, view images and animations, and view events; property modes, colours. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewWidgetsTest {
 
-    // Job 4: views are made, placed, moved, sized, listed, hidden and removed; each type is made.
+    // Views are made, placed, moved, sized, listed, hidden and removed; each type is made.
     // The layout is first set to the screen's size (220), so nothing is scaled.
     @Test
     public void viewsAreBuiltAndArranged() throws Exception {
@@ -105,7 +105,7 @@ public class ViewWidgetsTest {
         assertEquals(Arrays.asList(0xff112233, 0xff112233, 0x80112233, 0xff112233, 0x80112233), colours);
     }
 
-    // Job 5: an image by resource name and a frame animation are applied by tick, also with a
+    // An image by resource name and a frame animation are applied by tick, also with a
     // transform and a frame that fails to decode; a colour drawable and an animation are applied at
     // once; a translation is scaled on each axis by that axis's scale.
     @Test
@@ -153,7 +153,7 @@ public class ViewWidgetsTest {
         assertEquals(Arrays.asList(20f, 30f, 40f, 40f), Arrays.asList(from[2], from[5], to[2], to[5]));
     }
 
-    // Job 6: a touch on a view reaches its callback with view coordinates, divided by the scale
+    // A touch on a view reaches its callback with view coordinates, divided by the scale
     // once the layout size differs from the screen.
     @Test
     public void touchReachesScript() throws Exception {

@@ -9,8 +9,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.jalvedex.game.Scripts;
-import com.jalvedex.game.WallpaperJobsTest;
-import com.jalvedex.game.WallpaperJobsTest.GlRecorder;
+import com.jalvedex.game.WallpaperTest;
+import com.jalvedex.game.WallpaperTest.GlRecorder;
 import com.jalvedex.gamesdk.wallpaper.GLWallpaperService.GLRenderer;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class GlThreadTest {
         @Override
         GL createSurface(SurfaceHolder holder) {
             egl.add("surface");
-            return WallpaperJobsTest.GL;
+            return WallpaperTest.GL;
         }
 
         @Override

@@ -37,11 +37,11 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Jobs 13 (network requests), 14 (local notification) and 23 (debugger link), with the error
+ * Network requests, the local notification and the debugger link, with the error
  * paths: an unreachable server, a cancelled request, and the uri/json helpers.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NetworkJobsTest {
+public class NetworkTest {
     // Each request function's callback "got" records [id, status, result, param].
     private static final String SCRIPT = "{\"initialize\": [], \"start\": [],"
             + " \"get\": [[351, \"echo?a=1\", \"@got\", null, 0, \"get\"]],"
@@ -117,7 +117,7 @@ public class NetworkJobsTest {
         return got.get(k * 4 + 2);
     }
 
-    // Job 13: get, post, form post, query and screenshot upload reach the server; the callback
+    // Get, post, form post, query and screenshot upload reach the server; the callback
     // gets the parsed answer.
     @Test
     public void requestsReachServerAndCallbackGetsAnswer() throws Exception {
@@ -176,7 +176,7 @@ public class NetworkJobsTest {
         assertEquals(4, Scripts.results("got").size());
     }
 
-    // Job 14: leaving the game stages the scheduled notification (CanvasActivity.onStop) and
+    // Leaving the game stages the scheduled notification (CanvasActivity.onStop) and
     // starts GameNotificationService, which posts it after its delay (1 s).
     @Test
     public void scheduledNotificationPostedAfterLeaving() throws Exception {
@@ -227,7 +227,7 @@ public class NetworkJobsTest {
         assertFalse(Scripts.results("fired").size() > 4);
     }
 
-    // Job 23: with DEBUG on, the engine links to the debugger, which gets a line per new hit and
+    // With DEBUG on, the engine links to the debugger, which gets a line per new hit and
     // per run state; cleanup closes the link.
     @Test
     public void debuggerReceivesHitsAndRunStates() throws Exception {

@@ -28,10 +28,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Jobs 21 (GL view and renderer) and 22 (live wallpaper). */
+/** The GL view and renderer, and the live wallpaper. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WallpaperJobsTest.GlRecorder.class)
-public class WallpaperJobsTest {
+@Config(shadows = WallpaperTest.GlRecorder.class)
+public class WallpaperTest {
     /** The interpreter stand-in, recording its gl calls. */
     @Implements(value = GameEngine.class, isInAndroidSdk = false)
     public static class GlRecorder extends ShadowGameEngine {

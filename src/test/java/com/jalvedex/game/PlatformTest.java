@@ -22,11 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Jobs 17 (platform services through their stand-ins, here the payment built-in) and 24 (the
- * Twitter sign-in page returns the verifier).
+ * Platform services through their stand-ins (here the payment built-in), and the Twitter sign-in
+ * page returning the verifier.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PlatformJobsTest {
+public class PlatformTest {
 
     // The payment built-in (356) answers the script's callback with [id, 0 (unpaid), null, param].
     @Test

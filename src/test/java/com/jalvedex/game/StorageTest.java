@@ -29,11 +29,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Jobs 2 (data and text built-ins), 10 (files), 11 (resources, tables, sprite sheets) and 12
- * (key-value store), each run from a script in CanvasActivity.
+ * Data and text built-ins, files, resources (tables, sprite sheets) and the key-value store, each
+ * run from a script in CanvasActivity.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StorageJobsTest {
+public class StorageTest {
 
     @After
     public void closeDatabases() {
@@ -49,7 +49,7 @@ public class StorageJobsTest {
         return Scripts.results("start");
     }
 
-    // Job 2: split, join, strip, replace, pack/unpack, md5, dumps/loads, json, uri, compress, XML,
+    // Split, join, strip, replace, pack/unpack, md5, dumps/loads, json, uri, compress, XML,
     // and the time in seconds once the milliseconds pass the int range.
     @Test
     public void dataBuiltins() throws Exception {
@@ -73,7 +73,7 @@ public class StorageJobsTest {
         assertEquals(5_000_000, r.get(16));
     }
 
-    // Job 10: a game file is written, read, listed, moved, copied and deleted; the bundle is read-only.
+    // A game file is written, read, listed, moved, copied and deleted; the bundle is read-only.
     @Test
     public void files() throws Exception {
         List<Object> r = run("[151, \"notes.txt\"], [154, 1, \"%0\", \"hello\"], [154, 0, \"%0\"], [153, 0, \"%0\"], [153, 1, \"%0\"],"
@@ -94,7 +94,7 @@ public class StorageJobsTest {
             + "<key>metadata</key><dict><key>format</key><integer>2</integer><key>size</key><array><integer>1</integer></array>"
             + "<key>textureFileName</key><string>sheet.png</string></dict></dict></plist>";
 
-    // Job 11: the bundle is read; absent resources and a sprite sheet are downloaded from a loopback
+    // The bundle is read; absent resources and a sprite sheet are downloaded from a loopback
     // server and reported to the script's callback; missing ones report 0; an expired one is gone;
     // every frame of an animation is downloaded.
     @Test
@@ -163,7 +163,7 @@ public class StorageJobsTest {
         }
     }
 
-    // Job 12: a saved value comes back after the engine restarts; deleting an absent key answers 0.
+    // A saved value comes back after the engine restarts; deleting an absent key answers 0.
     @Test
     public void keyValueStore() throws Exception {
         String script = "[368], [128, \"%0\", \"score\"], [369, \"%0\", \"score\", {\"lv\": [1, 2.5, \"x\"]}],"

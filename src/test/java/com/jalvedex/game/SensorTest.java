@@ -19,9 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Job 19: register_sensor (211) for each slot range; sensor and location values reach the script. */
+/** register_sensor (211) for each slot range; sensor and location values reach the script. */
 @RunWith(RobolectricTestRunner.class)
-public class SensorJobsTest {
+public class SensorTest {
 
     // Slots 0 and 1 (the engine) get ints: sensor values x1000, degrees split into whole and
     // 1/10000 (floor); slots 10 and 11 (Sensorf) get the raw values as doubles.
